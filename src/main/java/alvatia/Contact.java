@@ -1,13 +1,15 @@
 package alvatia;
 
 import org.mustangproject.ZUGFeRD.IZUGFeRDExportableContact;
+import org.mustangproject.ZUGFeRD.IZUGFeRDExportableTradeParty;
 
 /**
  * Plain holder for the contact fields the Mustang exporter reads through
- * IZUGFeRDExportableContact. Each getter returns exactly what its setter stored, or null if that
+ * IZUGFeRDExportableContact, and for a trade party (the invoice's buyer) through
+ * IZUGFeRDExportableTradeParty. Each getter returns exactly what its setter stored, or null if that
  * setter was never called.
  */
-class Contact implements IZUGFeRDExportableContact{
+class Contact implements IZUGFeRDExportableContact, IZUGFeRDExportableTradeParty{
 		//This Class ist just for Ease of Use. This Class implements the IZUGFeRD Interfaces
 		private String Name;
 		private String ZIP;
@@ -126,6 +128,14 @@ class Contact implements IZUGFeRDExportableContact{
 		
 		public void setID(String Value) {
 			this.ID = Value;
+		}
+		
+		/**
+		 * Both interfaces have this getter; the Beleg holds no additional address.
+		 */
+		@Override
+		public String getAdditionalAddress() {
+			return null;
 		}
 		
 
