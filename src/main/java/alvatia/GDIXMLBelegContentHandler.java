@@ -378,7 +378,6 @@ public class GDIXMLBelegContentHandler extends DefaultHandler {
 				break;
 			case "UNIT":
 				this.CurrentProduct.setUnit(this.LastValueParsed);
-				this.CurrentProduct.setName(qName);
 				break;
 			case "KZNETTO":
 				this.CurrentItem.setKZNetto(this.LastValueParsed);
