@@ -243,7 +243,7 @@ public class GDIXMLBelegContentHandler extends DefaultHandler {
 				this.ZFWriter.setNetto(Utils.FormatNumber(this.LastValueParsed));
 				break;
 			case "BEMERKUNG":
-				this.ZFWriter.setgetSubjectNote(this.LastValueParsed.trim());
+				this.ZFWriter.setSubjectNote(this.LastValueParsed.trim());
 				break;
 			// Clears the lists after handing them over so a following Beleg starts empty. allItems
 			// is not cleared here.

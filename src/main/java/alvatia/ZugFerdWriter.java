@@ -151,7 +151,7 @@ public class ZugFerdWriter implements IExportableTransaction {
 	/**
 	 * BEMERKUNG, written as a note of the invoice.
 	 */
-	public void setgetSubjectNote(String Value) {
+	public void setSubjectNote(String Value) {
 		this.SubjectNote = Value;
 	}
 	
