@@ -267,7 +267,7 @@ public class GDIXMLBelegContentHandler extends DefaultHandler {
 			switch (qName) {
 			case "POSNR":
 				// Integer.valueOf throws NumberFormatException on an empty or non-numeric POSNR.
-				this.CurrentItem.setPosNr((Integer)Integer.valueOf(this.LastValueParsed));
+				this.CurrentItem.setPosNr(Integer.valueOf(this.LastValueParsed));
 				break;
 			case "MENGENEINH":
 				this.CurrentProduct.setUnit(this.LastValueParsed);
