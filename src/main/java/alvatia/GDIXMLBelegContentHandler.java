@@ -26,7 +26,7 @@ public class GDIXMLBelegContentHandler extends DefaultHandler {
 	private boolean isHeadAllowance;
 	private boolean printPrice;
 	private Item CurrentItem;			// Aktuelle Position
-	private final TradeSettlementPayment CurrentTradeItPayment;	// Bankverbindung
+	private final TradeSettlementPayment CurrentTradeSettlementPayment;	// Bankverbindung
 	private Product CurrentProduct;		// Aktueller Artikel
 	private List<TextPosition> textPositionen;
 	private TextPosition textPosition; // Positionstext
@@ -51,7 +51,7 @@ public class GDIXMLBelegContentHandler extends DefaultHandler {
 		this.LastValueParsed = "";
 		this.Recipient = new Contact();
 		this.OwnContact = new Contact();
-		this.CurrentTradeItPayment = new TradeSettlementPayment();
+		this.CurrentTradeSettlementPayment = new TradeSettlementPayment();
 		this.allTradeSettlementPayments = new ArrayList<>();
 		this.CurrentItem = null;
 		this.CurrentProduct = null;
@@ -205,7 +205,7 @@ public class GDIXMLBelegContentHandler extends DefaultHandler {
 				break;
 			case "ZAHLART":
 				this.ZFWriter.setPaymentCode(this.LastValueParsed);
-				this.CurrentTradeItPayment.setOwnPaymentTypeCode(this.LastValueParsed);
+				this.CurrentTradeSettlementPayment.setOwnPaymentTypeCode(this.LastValueParsed);
 				break;
 			case "KZNETTO":
 				this.ZFWriter.setKZNETTO(this.LastValueParsed);
@@ -216,7 +216,7 @@ public class GDIXMLBelegContentHandler extends DefaultHandler {
 				}
 				break;
 			case "ZAHLARTTEXT":
-				this.CurrentTradeItPayment.setOwnPaymentInfoText(this.LastValueParsed);
+				this.CurrentTradeSettlementPayment.setOwnPaymentInfoText(this.LastValueParsed);
 				break;
 			case "FILIALE_GLN":
 				this.ZFWriter.setOwnGLN(this.LastValueParsed);
@@ -228,13 +228,13 @@ public class GDIXMLBelegContentHandler extends DefaultHandler {
 				this.isKunden = false;
 				break;
 			case "FILIALE_BANKNAME":	// Bankdaten
-				this.CurrentTradeItPayment.setOwnBankName(this.LastValueParsed);
+				this.CurrentTradeSettlementPayment.setOwnBankName(this.LastValueParsed);
 				break;
 			case "FILIALE_IBAN":
-				this.CurrentTradeItPayment.setOwnIBAN(this.LastValueParsed);
+				this.CurrentTradeSettlementPayment.setOwnIBAN(this.LastValueParsed);
 				break;
 			case "FILIALE_BIC":
-				this.CurrentTradeItPayment.setOwnBIC(this.LastValueParsed);
+				this.CurrentTradeSettlementPayment.setOwnBIC(this.LastValueParsed);
 				break;
 			case "BRUTTO":	//Belegsummen
 				this.ZFWriter.setBrutto(Utils.FormatNumber(this.LastValueParsed));
@@ -467,7 +467,7 @@ public class GDIXMLBelegContentHandler extends DefaultHandler {
 		this.allItems.toArray(ZFItems);
 		this.ZFWriter.setZFItems(ZFItems);
 		// The single bank payment built from the header is added only here, once per document.
-		this.allTradeSettlementPayments.add(this.CurrentTradeItPayment);
+		this.allTradeSettlementPayments.add(this.CurrentTradeSettlementPayment);
 		TradeSettlementPayment[] ZFTradeSettlements = new TradeSettlementPayment[this.allTradeSettlementPayments.size()];
 		this.allTradeSettlementPayments.toArray(ZFTradeSettlements);
 		this.ZFWriter.setTradeSettlementPayment(ZFTradeSettlements);
